@@ -1,0 +1,7 @@
+// Stand-in for the platform that this project runs on (see stubs/ in README.md), written from
+// this project's callers.
+package kd.bos.form;
+
+public interface IClientViewProxy {
+    void addAction(String name, Object param);
+}
