@@ -2,6 +2,7 @@ package kd.hr.hlcs.business.modify.util;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -227,7 +228,7 @@ public class ContractModifyUtil {
         }
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hlcs_laborcontractsource");
         HRBaseServiceHelper help = new HRBaseServiceHelper("hlcs_modifyfield");
-        DynamicObject modifyfieldObj = help.queryOne("modsinbill," + String.join(",", modifyFieldList), new QFilter[]{new QFilter("modsinbill", "in", modifySinBillIdList)});
+        DynamicObject[] modifyfieldObjs = help.query("modsinbill," + String.join(",", modifyFieldList), new QFilter[]{new QFilter("modsinbill", "in", modifySinBillIdList)});
         DynamicObject[] contractObjs = new DynamicObject[entryObjs.length];
         DynamicObject[] laborContractObjs = serviceHelper.loadDynamicObjectArray(contractIdList.stream().toArray(Object[]::new));
         int contractLength = laborContractObjs.length;
@@ -258,6 +259,9 @@ public class ContractModifyUtil {
                 String number = CodeRuleServiceHelper.getNumber("hlcs_laborcontractsource", serviceHelper.generateEmptyDynamicObject(), oreId + "");
                 contractNumMap.put(contractId, number);
                 contractObj.set("number", number);
+                // Each copy takes the modify-field record of the sub bill of its own source contract.
+                long modSinBillId = modifySinBillIdList.get(contractIdList.indexOf(laborContractObj.getLong("id")));
+                DynamicObject modifyfieldObj = Arrays.stream(modifyfieldObjs).filter(o -> o.getLong("modsinbill.id") == modSinBillId).findFirst().orElse(null);
                 //进行修改字段的处理
                 if (null != modifyfieldObj) {
                     for (String modifyField : modifyFieldList) {
