@@ -1,5 +1,7 @@
 package kd.hr.hlcs.example;
 
+import static kd.hr.hlcs.business.Rows.save;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,8 +16,9 @@ import kd.hr.hlcs.business.service.ContractBillService;
 import kd.hr.hlcs.business.service.helper.DueContractServiceHelper;
 
 /**
- * Plays the platform's part: stores an org with a sign rule and its party A, two onboarding bills
- * and two contracts, then syncs the onboarding bills to new-sign bills and looks the contracts up.
+ * Plays the platform's part: sets the request context and stores, through the tests' Rows, an org
+ * with a sign rule and its party A, two onboarding bills and two contracts; then syncs the
+ * onboarding bills to new-sign bills and looks the contracts up.
  */
 public class ContractSignExample {
 
@@ -58,15 +61,5 @@ public class ContractSignExample {
             System.out.println("contract " + contract.getString("number") + " of " + contract.getString("person.name") + ": "
                     + day.format(contract.getDate("startdate")) + " to " + day.format(contract.getDate("enddate")));
         }
-    }
-
-    private static DynamicObject save(String entity, Object... fieldValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            row.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        helper.saveOne(row);
-        return helper.queryOne(row.getLong("id"));
     }
 }

@@ -8,7 +8,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
-/** Stores the rows a test needs, as the platform's own forms would have saved them. */
+/** Stores the rows a test or the example needs, as the platform's own forms would have saved them. */
 public final class Rows {
 
     static {

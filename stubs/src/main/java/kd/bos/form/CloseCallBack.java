@@ -2,13 +2,11 @@
 // this project's callers.
 package kd.bos.form;
 
-/** The plugin told when a shown form closes, with the action id it is told. */
+/** The action id a plugin is told when a shown form closes; this stand-in closes no form. */
 public class CloseCallBack {
-    private final Object plugin;
     private final String actionId;
 
     public CloseCallBack(Object plugin, String actionId) {
-        this.plugin = plugin;
         this.actionId = actionId;
     }
 

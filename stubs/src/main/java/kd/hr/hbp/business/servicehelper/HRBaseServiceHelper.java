@@ -127,7 +127,7 @@ public class HRBaseServiceHelper {
     /** The stored rows that match every filter (a null one aside), with the fields given or all. */
     private DynamicObject[] select(Set<String> fields, QFilter[] filters) {
         List<DynamicObject> objects = new ArrayList<>();
-        for (Map<String, Object> row : new ArrayList<>(DataStore.table(entityName).values())) {
+        for (Map<String, Object> row : DataStore.table(entityName).values()) {
             if (Arrays.stream(filters).allMatch(filter -> filter == null || filter.matches(type, row))) {
                 objects.add(toObject(type, row, fields, REFERENCE_DEPTH));
             }
