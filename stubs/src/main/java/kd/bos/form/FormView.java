@@ -107,11 +107,13 @@ public class FormView implements IFormView, IClientViewProxy {
     @Override
     public void setVisible(Boolean flag, String... keys) {
         for (String key : keys) {
-            visible.put(key, flag);
+            if (controls.containsKey(key)) {
+                visible.put(key, flag);
+            }
         }
     }
 
-    /** Host side: the visibility last set for the key, or null. */
+    /** Host side: the visibility last set for a key the page holds, or null. */
     public Boolean getVisible(String key) {
         return visible.get(key);
     }

@@ -264,7 +264,7 @@ public class ContractBillService {
         }
         HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("hbss_partya");
         DynamicObject partyaDy = hrBaseServiceHelper.queryOne("id,partyunitleader.id,address,telephone,postcode,fax", partyaId);
-        if(dy == null){
+        if(partyaDy == null){
             return ;
         }
         dy.set("partya",partyaId);

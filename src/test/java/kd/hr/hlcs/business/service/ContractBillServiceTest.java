@@ -102,6 +102,7 @@ class ContractBillServiceTest {
         DynamicObject byYears = sync(onboarding(orgWithRule("signmode", "1", "limit", 2, "endmonth", "12", "endday", "31"), "2027-01-04"));
         assertEquals(day("2029-12-31"), byYears.getDate("enddate"));
         assertEquals(2, byYears.getInt("limit"));
+        assertEquals(0L, sync(onboarding(orgWithRule("signmode", "2", "limit", 3, "partya", 987654L), "2027-01-04")).getLong("partya"));
 
         long openEnded = save("hbss_limittype").getLong("id");
         for (long limitType : new long[]{1020L, 1030L}) {

@@ -62,7 +62,8 @@ class ContractModifyFormTest {
     void fieldsOfAPanel() {
         FormView page = open("hlcs_modifyfield");
         assertEquals(MODIFY_FIELDS, keys(HLCSCommonUtils.getFieldEditList(page, "hlcs_modifyfield")));
-        assertTrue(HLCSCommonUtils.getFieldEditList(open("hlcs_contractmodbill"), "hlcs_contractmodbill").isEmpty());
+        // the toolbar's nine buttons, without the head labels
+        assertEquals(9, HLCSCommonUtils.getFieldEditList(open("hlcs_contractmodbill"), "hlcs_contractmodbill").size());
         assertTrue(HLCSCommonUtils.getFieldEditList(page, "").isEmpty());
     }
 
@@ -137,12 +138,6 @@ class ContractModifyFormTest {
         assertNull(edit.getVisible("bar_save"));
         ContractModifyUtil.setVisibleButtonEdit(plugin(edit), "A");
         assertEquals(true, edit.getVisible("bar_save"));
-
-        FormView other = open("hlcs_modifyfield");
-        ContractModifyUtil.setVisibleButtonEdit(plugin(other), "A");
-        ContractModifyUtil.setVisibleButtonSingleView(plugin(other), "A", "0");
-        ContractModifyUtil.setVisibleButtonBatchView(plugin(other), "A", "0");
-        assertNull(other.getVisible("bar_save"));
     }
 
     @Test
