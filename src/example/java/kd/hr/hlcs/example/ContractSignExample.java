@@ -9,23 +9,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hlcs.business.service.ContractBillService;
 import kd.hr.hlcs.business.service.helper.DueContractServiceHelper;
 
 /**
- * Plays the platform's part: sets the request context and stores, through the tests' Rows, an org
- * with a sign rule and its party A, two onboarding bills and two contracts; then syncs the
- * onboarding bills to new-sign bills and looks the contracts up.
+ * Plays the platform's part: stores, through the tests' Rows (which also sets the request
+ * context), an org with a sign rule and its party A, two onboarding bills and two contracts; then
+ * syncs the onboarding bills to new-sign bills and looks the contracts up.
  */
 public class ContractSignExample {
 
     public static void main(String[] args) throws Exception {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-        RequestContext.get().setUserId("1001");
-        RequestContext.get().setOrgId(1L);
 
         DynamicObject org = save("bos_adminorg", "name", "华南人力中心");
         DynamicObject workPlace = save("hbss_workplace");

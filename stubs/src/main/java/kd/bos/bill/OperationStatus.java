@@ -3,5 +3,5 @@
 package kd.bos.bill;
 
 public enum OperationStatus {
-    ADDNEW, EDIT, VIEW
+    ADDNEW, VIEW
 }

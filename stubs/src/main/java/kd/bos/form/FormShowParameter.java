@@ -8,15 +8,16 @@ import java.util.UUID;
 
 import kd.bos.bill.OperationStatus;
 
-/** What a form opens with: form id, open style, a new page id, pk id, status, custom params. */
+/**
+ * What a form opens with: form id, open style, a new page id, pk id, custom params. The status and
+ * the sending to the client are taken and not kept: no page of the stand-in reads them.
+ */
 public class FormShowParameter {
     private final String pageId = UUID.randomUUID().toString();
     private final OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new HashMap<>();
     private String formId;
     private Object pkId;
-    private OperationStatus status;
-    private boolean sendToClient = true;
     private CloseCallBack closeCallBack;
 
     public String getFormId() {
@@ -44,7 +45,6 @@ public class FormShowParameter {
     }
 
     public void setStatus(OperationStatus status) {
-        this.status = status;
     }
 
     public Object getCustomParam(String key) {
@@ -56,7 +56,6 @@ public class FormShowParameter {
     }
 
     public void setSendToClient(boolean sendToClient) {
-        this.sendToClient = sendToClient;
     }
 
     public CloseCallBack getCloseCallBack() {

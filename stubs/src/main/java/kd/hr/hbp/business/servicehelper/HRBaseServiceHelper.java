@@ -37,10 +37,7 @@ public class HRBaseServiceHelper {
 
     /** Inserts or replaces whole rows; a row without id gets a new one. */
     public Object[] save(DynamicObject[] objects) {
-        for (DynamicObject object : objects) {
-            write(object, false);
-        }
-        return objects.clone();
+        return write(objects, false);
     }
 
     public Object saveOne(DynamicObject object) {
@@ -49,10 +46,7 @@ public class HRBaseServiceHelper {
 
     /** Writes the fields each object holds into its stored row. */
     public Object[] update(DynamicObject[] objects) {
-        for (DynamicObject object : objects) {
-            write(object, true);
-        }
-        return objects.clone();
+        return write(objects, true);
     }
 
     public Object updateOne(DynamicObject object) {
@@ -160,13 +154,16 @@ public class HRBaseServiceHelper {
         return object;
     }
 
-    private void write(DynamicObject object, boolean update) {
-        Map<String, Object> fields = toRow(object, !update);
+    private Object[] write(DynamicObject[] objects, boolean update) {
         Map<Long, Map<String, Object>> table = DataStore.table(entityName);
-        Long id = (Long) fields.get("id");
-        Map<String, Object> row = new HashMap<>(update ? table.getOrDefault(id, Map.of()) : Map.of());
-        row.putAll(fields);
-        table.put(id, row);
+        for (DynamicObject object : objects) {
+            Map<String, Object> fields = toRow(object, !update);
+            Long id = (Long) fields.get("id");
+            Map<String, Object> row = new HashMap<>(update ? table.getOrDefault(id, Map.of()) : Map.of());
+            row.putAll(fields);
+            table.put(id, row);
+        }
+        return objects.clone();
     }
 
     /** The object as a stored row: every field, or those it holds; a referenced object as its id. */
