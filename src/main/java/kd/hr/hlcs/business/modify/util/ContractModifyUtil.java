@@ -166,7 +166,9 @@ public class ContractModifyUtil {
         try (TXHandle tx = TX.requiresNew()) {
             try {
                 // 保存变更字段
-                saveModifyField(new DynamicObject[]{modifyFieldObj});
+                if (!saveModifyField(new DynamicObject[]{modifyFieldObj})) {
+                    throw new KDBizException(ResManager.loadKDString("变更字段保存失败", "ContractModifyUtil_4", "hr-hlcs-business", new Object[0]));
+                }
                 updateStatusSingle(modifyObj);
                 insertNewRecordSingle(modifyObj, modifyFieldObj);
             } catch (Exception e) {
@@ -464,8 +466,7 @@ public class ContractModifyUtil {
             for (DynamicObject o : objects) {
                 Long person = o.getLong("person.id");
                 // Existing sub bills are matched to entry rows by person id. The result slot uses
-                // the row's index, so the returned array follows entry order. A row with no
-                // matching sub bill leaves its slot null.
+                // the row's index, so the returned array follows entry order.
                 for (int i = 0; i < collectionSize; i++) {
                     DynamicObject entryObj = collection.get(i);
                     Long entryPerson = entryObj.getLong("person.id");
@@ -476,6 +477,14 @@ public class ContractModifyUtil {
                         entryObjs[i] = entryObj;
                         break;
                     }
+                }
+            }
+            // A row with no sub bill yet, such as one added after the first submit, gets a new one.
+            for (int i = 0; i < collectionSize; i++) {
+                if (null == entryObjs[i]) {
+                    DynamicObjectCollection newRow = new DynamicObjectCollection(collection.get(i).getDataEntityType());
+                    newRow.add(collection.get(i));
+                    entryObjs[i] = saveNewContractModSinBill(dys, newRow, help, "C", "1")[0];
                 }
             }
             return entryObjs;
@@ -567,8 +576,8 @@ public class ContractModifyUtil {
         int index = -1;
         for (DynamicObject entryObj : entryObjs) {
             String entryId = entryObj.getString("id");
-            // Each call either updates the records found or, when none were found, inserts one per
-            // entry row. It never does both.
+            // The records found are updated, and a row whose sub bill has none yet gets a new one.
+            boolean updated = false;
             if (modifyLen > 0) {
                 for (DynamicObject dynamicObject : objects) {
                     String id = dynamicObject.getString("modsinbill.id");
@@ -586,18 +595,21 @@ public class ContractModifyUtil {
                                 dynamicObject.set(modifyField, null);
                             }
                         }
+                        updated = true;
                         break;
                     }
                 }
-            } else {
+            }
+            if (!updated) {
                 index++;
                 insertModifyDys[index] = setInsertModifyFieldBatch(entryObj, help, modifyFieldList);
             }
         }
         if (modifyLen > 0) {
             help.update(objects);
-        } else {
-            help.save(insertModifyDys);
+        }
+        if (index >= 0) {
+            help.save(Arrays.copyOf(insertModifyDys, index + 1));
         }
     }
 
@@ -923,9 +935,9 @@ public class ContractModifyUtil {
                 LOGGER.error(ResManager.loadKDString("页面未在载入，无法使用IdataModel！", "ContractModifyUtil_2", "hr-hlcs-business", new Object[0]), e);
                 continue;
             }
-            // Only properties named in visibleList are checked. The first one that is null or "0"
-            // stops the loop with a message.
-            if (!visibleList.contains(fieldKey)) {
+            // Only properties whose panel is named in visibleList are checked. The first one that
+            // is null or "0" stops the loop with a message.
+            if (!visibleList.contains("panel" + fieldKey)) {
                 continue;
             }
             Object value = model.getValue(fieldKey);

@@ -75,18 +75,18 @@ class ContractModifyFormTest {
         PageCache cache = new PageCache();
         assertEquals("请添加变更字段", ContractModifyUtil.validatorModifyPage(plugin, cache));
 
-        ContractModifyUtil.showFieldChangePage(plugin, cache, "hlcs_modifyfield", null, List.of("enddate"), OperationStatus.ADDNEW);
+        ContractModifyUtil.showFieldChangePage(plugin, cache, "hlcs_modifyfield", null, List.of("panelenddate"), OperationStatus.ADDNEW);
         String pageId = cache.get(bill.getPageId() + "_modify");
         FormView page = (FormView) bill.getView(pageId);
         assertEquals("hlcs_modifyfield", page.getFormShowParameter().getFormId());
         assertEquals("fieldpanel", page.getFormShowParameter().getOpenStyle().getTargetKey());
         assertEquals(ShowType.InContainer, page.getFormShowParameter().getOpenStyle().getShowType());
-        assertEquals(List.of("enddate"), page.getFormShowParameter().getCustomParam("visible_field"));
+        assertEquals(List.of("panelenddate"), page.getFormShowParameter().getCustomParam("visible_field"));
         assertEquals(true, page.getFormShowParameter().getCustomParam("ismodifysinbill"));
 
         assertEquals(MODIFY_FIELDS, ContractModifyUtil.getModifyFieldAndCache(pageId, plugin));
         assertEquals("请添加变更字段", ContractModifyUtil.validatorModifyPage(plugin, cache));
-        cache.put("visible_field", "[\"enddate\"]");
+        cache.put("visible_field", "[\"panelenddate\"]");
         assertEquals("请填写变更字段内容", ContractModifyUtil.validatorModifyPage(plugin, cache));
         page.getModel().setValue("enddate", day("2030-01-01"));
         assertNull(ContractModifyUtil.validatorModifyPage(plugin, cache));

@@ -137,6 +137,15 @@ class ContractModifySubmitTest {
         ContractModifyUtil.submitAndEffectBatch(bill);
         assertEquals(3, recordsOf(subBillsOf(bill)).length);
         assertEquals(6, recordOf(lengthens).getInt("limit"));
+
+        DynamicObject added = contractOf("癸");
+        DynamicObject row = bill.getDynamicObjectCollection("entryentity").addNew();
+        row.set("contract", added);
+        row.set("person", added.get("person"));
+        row.set("limit_modify", 7);
+        ContractModifyUtil.submitAndEffectBatch(bill);
+        assertEquals(4, recordsOf(subBillsOf(bill)).length);
+        assertEquals(7, copyOf(added).getInt("limit"));
     }
 
     @Test
@@ -175,8 +184,14 @@ class ContractModifySubmitTest {
         assertTrue(new HRBaseServiceHelper("hlcs_ercontractrel").queryOne("status", new QFilter("contract", "=", copy.getLong("id"))) != null);
 
         DynamicObject broken = records.generateEmptyDynamicObject();
-        broken.set("partya", "无效");
+        broken.set("modsinbill", "无效");
+        broken.set("limit", 5);
         assertFalse(ContractModifyUtil.saveModifyField(new DynamicObject[]{broken}));
+        DynamicObject other = contractOf("壬");
+        DynamicObject otherBill = save("hlcs_contractmodsinbill", "contract", other, "person", other.get("person"), "auditstatus", "B");
+        assertThrows(RuntimeException.class, () -> ContractModifyUtil.submitAndEffectSingle(otherBill, broken));
+        assertEquals("1", load("hlcs_laborcontractsource", other.getLong("id")).getString("status"));
+        assertNull(copyOf(other));
     }
 
     @Test
