@@ -85,11 +85,11 @@ public class ContractModifyUtil {
                 // 查找单据体数据
                 DynamicObjectCollection collection = modifyObj.getDynamicObjectCollection("entryentity");
                 // 查询变更字段
-                String modifyFieldStr = (String) HRAppCache.get("hlcs").get("hlcs_modifyfieldinitModifyPageCache", String.class);
+                String modifyFieldStr = HRAppCache.get("hlcs").get("hlcs_modifyfieldinitModifyPageCache", String.class);
                 // The field list comes from the shared "hlcs" app-cache key written by
                 // getModifyFieldAndCache. That method must have run before this one, and every
                 // method here that reads the key depends on it the same way.
-                List<String> modifyFieldList = (List<String>) SerializationUtils.fromJsonString(modifyFieldStr, List.class);
+                List<String> modifyFieldList = SerializationUtils.fromJsonString(modifyFieldStr, List.class);
                 //保存之后的子单据
                 Set<String> changedModifyField = new HashSet<>();
                 // Sub bills and entry rows are paired by contract id, not by position. A sub bill
@@ -167,7 +167,7 @@ public class ContractModifyUtil {
             try {
                 // 保存变更字段
                 if (!saveModifyField(new DynamicObject[]{modifyFieldObj})) {
-                    throw new KDBizException(ResManager.loadKDString("变更字段保存失败", "ContractModifyUtil_4", "hr-hlcs-business", new Object[0]));
+                    throw new KDBizException(ResManager.loadKDString("变更字段保存失败", "ContractModifyUtil_4", "hr-hlcs-business"));
                 }
                 updateStatusSingle(modifyObj);
                 insertNewRecordSingle(modifyObj, modifyFieldObj);
@@ -219,8 +219,8 @@ public class ContractModifyUtil {
      * 批量情况下插入生成新的合同信息
      */
     public static void insertNewRecordBatch(DynamicObject[] entryObjs) {
-        String modifyFieldStr = (String) HRAppCache.get("hlcs").get("hlcs_modifyfieldinitModifyPageCache", String.class);
-        List<String> modifyFieldList = (List<String>) SerializationUtils.fromJsonString(modifyFieldStr, List.class);
+        String modifyFieldStr = HRAppCache.get("hlcs").get("hlcs_modifyfieldinitModifyPageCache", String.class);
+        List<String> modifyFieldList = SerializationUtils.fromJsonString(modifyFieldStr, List.class);
         Long oreId = RequestContext.get().getOrgId();
         List<Long> modifySinBillIdList = new ArrayList<>(entryObjs.length);
         List<Long> contractIdList = new ArrayList<>(entryObjs.length);
@@ -396,8 +396,8 @@ public class ContractModifyUtil {
             Long pkId = ORM.create().genLongId("hlcs_laborcontractsource");
             contractObj.set("id", pkId);
             //进行修改字段的处理
-            String modifyFieldStr = (String) HRAppCache.get("hlcs").get("hlcs_modifyfieldinitModifyPageCache", String.class);
-            List<String> modifyFieldList = (List<String>) SerializationUtils.fromJsonString(modifyFieldStr, List.class);
+            String modifyFieldStr = HRAppCache.get("hlcs").get("hlcs_modifyfieldinitModifyPageCache", String.class);
+            List<String> modifyFieldList = SerializationUtils.fromJsonString(modifyFieldStr, List.class);
             boolean endDateChanged = false;
             if (null != modifyfieldObject) {
                 for (String modifyField : modifyFieldList) {
@@ -444,8 +444,8 @@ public class ContractModifyUtil {
      * 循环单据体的时候保存劳动合同变更子单据的数据，如果存在的话直接更新，不存在直接新增
      */
     public static DynamicObject[] saveContractModSinBill(DynamicObject dys) {
-        String modifyFieldStr = (String) HRAppCache.get("hlcs").get("hlcs_modifyfieldinitModifyPageCache", String.class);
-        List<String> modifyFieldList = (List<String>) SerializationUtils.fromJsonString(modifyFieldStr, List.class);
+        String modifyFieldStr = HRAppCache.get("hlcs").get("hlcs_modifyfieldinitModifyPageCache", String.class);
+        List<String> modifyFieldList = SerializationUtils.fromJsonString(modifyFieldStr, List.class);
         Long contractModbill = dys.getLong("id");
         DynamicObjectCollection collection = dys.getDynamicObjectCollection("entryentity");
         DynamicObject[] entryObjs = new DynamicObject[collection.size()];
@@ -567,8 +567,8 @@ public class ContractModifyUtil {
         for (DynamicObject dynamicObject : entryObjs) {
             modifyIdList.add(dynamicObject.getLong("id"));
         }
-        String modifyFieldStr = (String) HRAppCache.get("hlcs").get("hlcs_modifyfieldinitModifyPageCache", String.class);
-        List<String> wholeModifyFieldList = (List<String>) SerializationUtils.fromJsonString(modifyFieldStr, List.class);
+        String modifyFieldStr = HRAppCache.get("hlcs").get("hlcs_modifyfieldinitModifyPageCache", String.class);
+        List<String> wholeModifyFieldList = SerializationUtils.fromJsonString(modifyFieldStr, List.class);
         HRBaseServiceHelper help = new HRBaseServiceHelper("hlcs_modifyfield");
         DynamicObject[] objects = help.query("modsinbill," + String.join(",", wholeModifyFieldList), new QFilter[]{new QFilter("modsinbill", "in", modifyIdList)});
         int modifyLen = objects.length;
@@ -627,7 +627,7 @@ public class ContractModifyUtil {
         IDataModel model = formPlugin.getView().getModel();
         Object fillinDate = model.getValue("fillindate");
         String fillinTime = (fillinDate == null) ? null : HRDateTimeUtils.formatDate((Date) fillinDate);
-        DynamicObject filliner = ((DynamicObject) model.getValue("filliner"));
+        DynamicObject filliner = (DynamicObject) model.getValue("filliner");
         String fillinName = "";
         if (null != filliner) {
             fillinName = filliner.getString("name");
@@ -647,7 +647,7 @@ public class ContractModifyUtil {
         IDataModel model = formPlugin.getView().getModel();
         Object fillinDate = model.getValue("fillindate");
         String fillinTime = (fillinDate == null) ? null : HRDateTimeUtils.formatDate((Date) fillinDate);
-        DynamicObject filliner = ((DynamicObject) model.getValue("filliner"));
+        DynamicObject filliner = (DynamicObject) model.getValue("filliner");
         String fillinName = "";
         if (null != filliner) {
             fillinName = filliner.getString("name");
@@ -844,7 +844,7 @@ public class ContractModifyUtil {
             // An empty URL sends no download action but still returns true. Only an IOException
             // returns false.
             if (!HRStringUtils.isEmpty(exportUrl)) {
-                IClientViewProxy clientViewProxy = (IClientViewProxy) iFormView.getService(IClientViewProxy.class);
+                IClientViewProxy clientViewProxy = iFormView.getService(IClientViewProxy.class);
                 clientViewProxy.addAction("download", exportUrl);
             }
         } catch (IOException e) {
@@ -878,7 +878,7 @@ public class ContractModifyUtil {
                 new QFilter("person.id", "=", person), new QFilter("auditstatus", "not in", new String[]{"A", "F", "C", "G", "LD"})
         });
         if (sinBillObjs.length > 0) {
-            return String.format(ResManager.loadKDString("该员工当前已有进行中的劳动合同变更单%s，不可重复发起劳动合同变更，请重新选择!", "ContractModifyUtil_0", "hr-hlcs-business", new Object[0]), sinBillObjs[0].getString("billno"));
+            return String.format(ResManager.loadKDString("该员工当前已有进行中的劳动合同变更单%s，不可重复发起劳动合同变更，请重新选择!", "ContractModifyUtil_0", "hr-hlcs-business"), sinBillObjs[0].getString("billno"));
         }
         return null;
     }
@@ -889,7 +889,7 @@ public class ContractModifyUtil {
     public static String validatorModifyPage(AbstractFormPlugin formPlugin, IPageCache pageCache) {
         String modifyPageId = pageCache.get(formPlugin.getView().getPageId() + "_modify");
         if (HRStringUtils.isEmpty(modifyPageId)) {
-            return ResManager.loadKDString("请添加变更字段", "ContractModifyUtil_1", "hr-hlcs-business", new Object[0]);
+            return ResManager.loadKDString("请添加变更字段", "ContractModifyUtil_1", "hr-hlcs-business");
         }
         String msg = null;
         IFormView modifyPageView = formPlugin.getView().getView(modifyPageId);
@@ -903,18 +903,18 @@ public class ContractModifyUtil {
         DataEntityPropertyCollection properties = model.getDataEntityType().getProperties();
         String modifyCache = pageCache.get("visible_field");
         if (HRStringUtils.isEmpty(modifyCache)) {
-            return ResManager.loadKDString("请添加变更字段", "ContractModifyUtil_1", "hr-hlcs-business", new Object[0]);
+            return ResManager.loadKDString("请添加变更字段", "ContractModifyUtil_1", "hr-hlcs-business");
         }
-        List<String> visibleList = (List<String>) SerializationUtils.fromJsonString(modifyCache, List.class);
-        String modifyFieldStr = (String) HRAppCache.get("hlcs").get("hlcs_modifyfieldinitModifyPageCache", String.class);
-        List<String> modifyFieldList = (List<String>) SerializationUtils.fromJsonString(modifyFieldStr, List.class);
+        List<String> visibleList = SerializationUtils.fromJsonString(modifyCache, List.class);
+        String modifyFieldStr = HRAppCache.get("hlcs").get("hlcs_modifyfieldinitModifyPageCache", String.class);
+        List<String> modifyFieldList = SerializationUtils.fromJsonString(modifyFieldStr, List.class);
         for (String modifyField : modifyFieldList) {
             try {
                 // This probe is repeated before the real read because fields the child model lacks
                 // throw. Those fields are skipped.
                 model.getValue(modifyField);
             } catch (Exception e) {
-                LOGGER.error(ResManager.loadKDString("页面未在载入，无法使用IdataModel！", "ContractModifyUtil_2", "hr-hlcs-business", new Object[0]), e);
+                LOGGER.error(ResManager.loadKDString("页面未在载入，无法使用IdataModel！", "ContractModifyUtil_2", "hr-hlcs-business"), e);
                 continue;
             }
             Object value = model.getValue(modifyField);
@@ -925,14 +925,14 @@ public class ContractModifyUtil {
             }
         }
         if (visibleList.isEmpty()) {
-            return ResManager.loadKDString("请添加变更字段", "ContractModifyUtil_1", "hr-hlcs-business", new Object[0]);
+            return ResManager.loadKDString("请添加变更字段", "ContractModifyUtil_1", "hr-hlcs-business");
         }
         for (IDataEntityProperty propertie : properties) {
             String fieldKey = propertie.getName();
             try {
                 model.getValue(fieldKey);
             } catch (Exception e) {
-                LOGGER.error(ResManager.loadKDString("页面未在载入，无法使用IdataModel！", "ContractModifyUtil_2", "hr-hlcs-business", new Object[0]), e);
+                LOGGER.error(ResManager.loadKDString("页面未在载入，无法使用IdataModel！", "ContractModifyUtil_2", "hr-hlcs-business"), e);
                 continue;
             }
             // Only properties whose panel is named in visibleList are checked. The first one that
@@ -942,7 +942,7 @@ public class ContractModifyUtil {
             }
             Object value = model.getValue(fieldKey);
             if (value == null || HRStringUtils.equals("0", value + "")) {
-                msg = ResManager.loadKDString("请填写变更字段内容", "ContractModifyUtil_3", "hr-hlcs-business", new Object[0]);
+                msg = ResManager.loadKDString("请填写变更字段内容", "ContractModifyUtil_3", "hr-hlcs-business");
                 break;
             }
         }
