@@ -80,13 +80,13 @@ public class ContractBillService {
         }
         for (Object obj: addPks) {
             DynamicObject addDy= (DynamicObject) obj;
-            Long pkIk =  addDy.getLong("id");
+            Long pkId =  addDy.getLong("id");
             Long entryId = addDy.getLong("entrybill");
             // Rows missing either id are left out of the result.
-            if(pkIk == null || entryId == null){
+            if(pkId == null || entryId == null){
                 continue;
             }
-            billIdMap.put(entryId,pkIk);
+            billIdMap.put(entryId,pkId);
         }
         logger.info("********同步劳动合同新签单据结束*******");
         return billIdMap;

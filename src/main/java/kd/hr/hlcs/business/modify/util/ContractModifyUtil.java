@@ -221,7 +221,7 @@ public class ContractModifyUtil {
     public static void insertNewRecordBatch(DynamicObject[] entryObjs) {
         String modifyFieldStr = HRAppCache.get("hlcs").get("hlcs_modifyfieldinitModifyPageCache", String.class);
         List<String> modifyFieldList = SerializationUtils.fromJsonString(modifyFieldStr, List.class);
-        Long oreId = RequestContext.get().getOrgId();
+        Long orgId = RequestContext.get().getOrgId();
         List<Long> modifySinBillIdList = new ArrayList<>(entryObjs.length);
         List<Long> contractIdList = new ArrayList<>(entryObjs.length);
         for (DynamicObject entryObj : entryObjs) {
@@ -258,7 +258,7 @@ public class ContractModifyUtil {
                 contractObj.set("sourcecontract", laborContractObj.getLong("id"));
                 // Each copy draws its own number from the code rule for the current org. The
                 // number is also kept by new id for the ledger sync.
-                String number = CodeRuleServiceHelper.getNumber("hlcs_laborcontractsource", serviceHelper.generateEmptyDynamicObject(), oreId + "");
+                String number = CodeRuleServiceHelper.getNumber("hlcs_laborcontractsource", serviceHelper.generateEmptyDynamicObject(), orgId + "");
                 contractNumMap.put(contractId, number);
                 contractObj.set("number", number);
                 // Each copy takes the modify-field record of the sub bill of its own source contract.
@@ -380,7 +380,7 @@ public class ContractModifyUtil {
      * 单个情况下插入生成新的合同信息
      */
     public static void insertNewRecordSingle(DynamicObject modSinBillObj, DynamicObject modifyfieldObject) {
-        Long oreId = RequestContext.get().getOrgId();
+        Long orgId = RequestContext.get().getOrgId();
         Long contractId = modSinBillObj.getLong("contract.id");
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hlcs_laborcontractsource");
         // If the source contract is not found, the method does nothing and raises no error.
@@ -422,7 +422,7 @@ public class ContractModifyUtil {
                 }
             }
             contractObj.set("sourcecontract", contractId);
-            String number = CodeRuleServiceHelper.getNumber("hlcs_laborcontractsource", serviceHelper.generateEmptyDynamicObject(), oreId + "");
+            String number = CodeRuleServiceHelper.getNumber("hlcs_laborcontractsource", serviceHelper.generateEmptyDynamicObject(), orgId + "");
             contractNumMap.put(pkId, number);
             contractObj.set("number", number);
             // If the end date was not changed, the copy is forced back to "1" instead of keeping
@@ -443,11 +443,11 @@ public class ContractModifyUtil {
     /**
      * 循环单据体的时候保存劳动合同变更子单据的数据，如果存在的话直接更新，不存在直接新增
      */
-    public static DynamicObject[] saveContractModSinBill(DynamicObject dys) {
+    public static DynamicObject[] saveContractModSinBill(DynamicObject modifyObj) {
         String modifyFieldStr = HRAppCache.get("hlcs").get("hlcs_modifyfieldinitModifyPageCache", String.class);
         List<String> modifyFieldList = SerializationUtils.fromJsonString(modifyFieldStr, List.class);
-        Long contractModbill = dys.getLong("id");
-        DynamicObjectCollection collection = dys.getDynamicObjectCollection("entryentity");
+        Long contractModbill = modifyObj.getLong("id");
+        DynamicObjectCollection collection = modifyObj.getDynamicObjectCollection("entryentity");
         DynamicObject[] entryObjs = new DynamicObject[collection.size()];
         HRBaseServiceHelper help = new HRBaseServiceHelper("hlcs_contractmodsinbill");
         DynamicObject[] sinBillObjs = help.query("id,auditstatus,contractstatus,person,position,company,adminorg,job,partyunitleader,billstatus,address,"
@@ -484,22 +484,22 @@ public class ContractModifyUtil {
                 if (null == entryObjs[i]) {
                     DynamicObjectCollection newRow = new DynamicObjectCollection(collection.get(i).getDataEntityType());
                     newRow.add(collection.get(i));
-                    entryObjs[i] = saveNewContractModSinBill(dys, newRow, help, "C", "1")[0];
+                    entryObjs[i] = saveNewContractModSinBill(modifyObj, newRow, help, "C", "1")[0];
                 }
             }
             return entryObjs;
         }
         // If no sub bill exists yet for this modify bill, one is created per entry row, already
         // audited ("C") and with contract status "1".
-        return saveNewContractModSinBill(dys, collection, help, "C", "1");
+        return saveNewContractModSinBill(modifyObj, collection, help, "C", "1");
     }
 
-    public static DynamicObject[] saveNewContractModSinBill(DynamicObject dys, DynamicObjectCollection collection, HRBaseServiceHelper help, String auditstatus, String contractstatus) {
-        Object org = dys.get("org");
-        Long applier = dys.getLong("applier");
-        String batchNo = dys.getString("batchno");
-        Long contractModbill = dys.getLong("id");
-        String barCode = dys.getString("barcode");
+    public static DynamicObject[] saveNewContractModSinBill(DynamicObject modifyObj, DynamicObjectCollection collection, HRBaseServiceHelper help, String auditstatus, String contractstatus) {
+        Object org = modifyObj.get("org");
+        Long applier = modifyObj.getLong("applier");
+        String batchNo = modifyObj.getString("batchno");
+        Long contractModbill = modifyObj.getLong("id");
+        String barCode = modifyObj.getString("barcode");
         int collectionSize = collection.size();
         DynamicObject[] objects = new DynamicObject[collectionSize];
         DynamicObject[] entryObjs = new DynamicObject[collectionSize];
