@@ -339,7 +339,7 @@ public class ContractBillService {
             if("org".equals(key)){
                 continue;
             }
-            boolean existProperty = HLCSCommonUtils.existProperty(entryDy, entry.getKey());
+            boolean existProperty = HLCSCommonUtils.existProperty(entryDy, key);
             if (existProperty){
                 entryDy.set(key,value);
             }

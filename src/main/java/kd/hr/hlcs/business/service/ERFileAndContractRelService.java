@@ -77,7 +77,7 @@ public class ERFileAndContractRelService {
                 // 0 when absent.
                 Object employe = dy.get("employee");
                 //员工id
-                Long employeeId =0L;
+                Long employeeId;
                 if(employe instanceof  DynamicObject){
                     employeeId =((DynamicObject) employe).getLong("id");
                 }else{
@@ -137,10 +137,8 @@ public class ERFileAndContractRelService {
         QFilter[] qFilters = new QFilter[]{qFilter};
         DynamicObject[] erRelDys = help.query("id,vid,person.id,org.id,affiliateadminorg.id,empgroup.id,dependency.id,dependencytype.id",qFilters);
         if(erRelDys != null && erRelDys.length > 0){
-            Map<String,Object> subMap = new HashMap<>();
             for(DynamicObject erRelDy : erRelDys){
-                 // A fresh map per row keeps persons from sharing one map.
-                 subMap = new HashMap<>();
+                 Map<String,Object> subMap = new HashMap<>();
                  subMap.put("org",erRelDy.getLong("org.id"));
                  subMap.put("affiliateadminorg",erRelDy.getLong("affiliateadminorg.id"));
                  subMap.put("empgroup",erRelDy.getLong("empgroup.id"));

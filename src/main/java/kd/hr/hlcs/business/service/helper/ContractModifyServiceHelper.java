@@ -72,12 +72,11 @@ public class ContractModifyServiceHelper {
 			String concatType) {
 		HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hlcs_laborcontractsource");
 		QFilter filter = new QFilter("status", "=", "1");
-		String and = "and", or = "or";
 		// entryPersonFilter is combined only when concatType is "and" or "or". Any other value
 		// queries on status alone.
-		if (HRStringUtils.equals(and, concatType)) {
+		if (HRStringUtils.equals("and", concatType)) {
 			filter.and(entryPersonFilter);
-		} else if (HRStringUtils.equals(or, concatType)) {
+		} else if (HRStringUtils.equals("or", concatType)) {
 			filter.or(entryPersonFilter);
 		}
 		DynamicObject[] contractObj = serviceHelper.query("person,number",	new QFilter[] { filter });

@@ -74,12 +74,10 @@ public class LaborContractServiceHelper {
 	 * @param billId 入职单id
 	 */
 	public static Map<String, Object> queryOndoardBill(Object billId){
-		Map<String, Object> returnMap = new HashMap<String, Object>();
 		HRBaseServiceHelper help = new HRBaseServiceHelper("hpbs_onbrdbillbase");
 		// Gives an empty map when no onboarding bill matches billId.
 		DynamicObject dy = help.queryOne(ONBOARD_CLOUMN, billId);
-		returnMap = translateToMap(dy);
-		return returnMap;
+		return translateToMap(dy);
 	}
 	
 	/**
@@ -121,8 +119,7 @@ public class LaborContractServiceHelper {
 			String value = map.getValue();
 			Object objValue = dy.get(key);
 			if(objValue instanceof OrmLocaleValue){
-				String nameStr = ((OrmLocaleValue)objValue).getLocaleValue();
-				objValue = nameStr;
+				objValue = ((OrmLocaleValue)objValue).getLocaleValue();
 			}
 			returnMap.put(value, objValue);
 		}
