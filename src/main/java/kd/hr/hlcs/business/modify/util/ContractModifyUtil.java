@@ -59,13 +59,13 @@ public class ContractModifyUtil {
 
     }
 
+    private static final Log LOGGER = LogFactory.getLog(ContractModifyUtil.class);
+    // 劳动合同状态值-已失效
+    private static final String LABOR_CONRACT_STATUS_INVALID = "-3";
     /**
      * "3" is used both as the contract's new status and as its source state. Change the two
      * constants together.
      */
-    private static final Log LOGGER = LogFactory.getLog(ContractModifyUtil.class);
-    // 劳动合同状态值-已失效
-    private static final String LABOR_CONRACT_STATUS_INVALID = "-3";
     // 劳动合同状态值-已变更
     private static final String LABOR_CONRACT_NEW_STATUS_CHANGE = "3";
     //来源状态值-已变更
@@ -368,7 +368,7 @@ public class ContractModifyUtil {
         String status = null;
         // The contract status "-3" (invalid) is stored as "2" in the ledger. Every other status is
         // copied unchanged.
-        if ("-3".equals(contractStatus)) {
+        if (LABOR_CONRACT_STATUS_INVALID.equals(contractStatus)) {
             status = "2";
         } else {
             status = contractStatus;
